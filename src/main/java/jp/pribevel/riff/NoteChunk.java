@@ -1,0 +1,30 @@
+package jp.pribevel.riff;
+
+import java.io.IOException;
+
+public class NoteChunk extends Chunk {
+	private int name;
+	private StringBuffer data;
+	
+	public NoteChunk(int length) {
+		super(CHUNK_NOTE, length);
+	}
+
+	public void readContents(ChunkReader r) throws IOException, RiffFormatException {
+		name = r.readDword();
+		data = new StringBuffer();
+		
+		int b = r.readByte();
+		while(b != 0) {
+			data.append((char)b);
+			b = r.readByte();
+		}
+	}
+	
+	public void writeContents(ChunkWriter w) throws IOException {
+		w.writeDword(name);
+		for (int i = 0; i < data.length(); i++) {
+			w.writeByte((byte)data.charAt(i));
+		}
+	}
+}
