@@ -86,7 +86,8 @@ public abstract class Chunk {
 			);
 			len = r.readDword();
 			r.skip(len);
-			return null;
+			// 知らないチャンクは読み飛ばして次のチャンクを返す(nullはEOFのみ)
+			return readChunk(r);
 		}
 		
 		chunk.readContents(r);
