@@ -228,7 +228,7 @@ public class JR100ProgramLoader {
         final double fcarrier;
         if (Boolean.valueOf(getProfileValue(profileName, "use_fft")).booleanValue()) {
             fcarrier = measureCarrier(samples, fsampling);
-            information.add("キャリア周波数: " + fcarrier + "Hz (FFTで測定)");
+            information.add("キャリア周波数: " + Math.round(fcarrier * 10.0) / 10.0 + "Hz (FFTで測定)");
         } else {
             fcarrier = getProfileDouble(profileName, "fcarrier");
             information.add("キャリア周波数: " + fcarrier + "Hz (指定値)");
