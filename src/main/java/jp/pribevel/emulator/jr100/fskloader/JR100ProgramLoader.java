@@ -45,17 +45,17 @@ public class JR100ProgramLoader {
     /**
      * 既定のプロファイル名
      */
-    public static final String DEFAULT_PROFILE = "default";
+    private static final String DEFAULT_PROFILE = "default";
 
     /**
      * 波形整形出力のサンプリング周波数(ShapingDialogの表示と同じ)
      */
-    public static final int SHAPED_SAMPLING_RATE = 22050;
+    private static final int SHAPED_SAMPLING_RATE = 22050;
 
     /**
      * 波形整形出力のキャリア周波数(0のビットの周波数)
      */
-    public static final double SHAPED_CARRIER = 1200.0;
+    private static final double SHAPED_CARRIER = 1200.0;
 
     /**
      * キャリア周波数の測定に使うFFTの次数(2^13点)
