@@ -293,13 +293,10 @@ public class JR100ProgramLoader {
      */
     private BitSet demodulate(double[] samples, double fsampling, double fcarrier,
             double attenuation, double threshold) {
-        final int taps = (int) (fsampling / fcarrier);
-        final double[] space = envelope(new FIRFilter(Filter.BAND_PASS, fcarrier * 0.5,
-                fcarrier * 1.5, fsampling, FIRFilter.WINDOW_KAISER, taps, attenuation), samples,
-                fsampling, fcarrier, attenuation);
-        final double[] mark = envelope(new FIRFilter(Filter.BAND_PASS, fcarrier * 1.5,
-                fcarrier * 2.5, fsampling, FIRFilter.WINDOW_KAISER, taps, attenuation), samples,
-                fsampling, fcarrier, attenuation);
+        final double[] space = envelope(samples, fcarrier * 0.5, fcarrier * 1.5, fsampling,
+                fcarrier, attenuation);
+        final double[] mark = envelope(samples, fcarrier * 1.5, fcarrier * 2.5, fsampling,
+                fcarrier, attenuation);
         final double[] level = new Comparator(threshold).apply(mark, space,
                 new double[samples.length]);
         final BitSet bits = new BitSet(level.length);
@@ -312,15 +309,18 @@ public class JR100ProgramLoader {
     }
 
     /**
-     * 帯域通過、半波整流、平滑化で包絡線を求めます
+     * 帯域通過(fLowからfHigh)、半波整流、平滑化で包絡線を求めます。
+     * フィルタの長さはキャリア周期の2倍(0のビット1個分)です。
      */
-    private double[] envelope(FIRFilter bandPass, double[] samples, double fsampling,
+    private double[] envelope(double[] samples, double fLow, double fHigh, double fsampling,
             double fcarrier, double attenuation) {
-        final double[] band = bandPass.apply(samples, new double[samples.length]);
+        final int taps = (int) (fsampling / fcarrier);
+        final double[] band = new FIRFilter(Filter.BAND_PASS, fLow, fHigh, fsampling,
+                FIRFilter.WINDOW_KAISER, taps, attenuation).apply(samples,
+                new double[samples.length]);
         new Commutator(Commutator.POSITIVE).apply(band, band);
-        final FIRFilter smoothing = new FIRFilter(Filter.LOW_PASS, fcarrier / 2.0, fsampling,
-                FIRFilter.WINDOW_KAISER, (int) (fsampling / fcarrier), attenuation);
-        return smoothing.apply(band, new double[samples.length]);
+        return new FIRFilter(Filter.LOW_PASS, fcarrier / 2.0, fsampling, FIRFilter.WINDOW_KAISER,
+                taps, attenuation).apply(band, new double[samples.length]);
     }
 
     /**

@@ -32,13 +32,12 @@ public class JR100ProgramTest {
     @Test
     public void basicListingStopsAtAnIncompleteLine() throws Exception {
         final byte[] hello = Recordings.helloTape();
+        // 0x00 で終わらない3行目(30 E)は行にならない
         final byte[] body = Arrays.copyOfRange(hello, 33, hello.length + 2);
-        // 0x00 で終わらない3行目(30 END)は行にならない
         body[body.length - 3] = 0;
         body[body.length - 2] = 30;
         body[body.length - 1] = 'E';
-        final JR100Program p = new JR100Program(Recordings.tape("HELLO", 0x0246, 0,
-                Arrays.copyOf(body, body.length)));
+        final JR100Program p = new JR100Program(Recordings.tape("HELLO", 0x0246, 0, body));
         final Vector lines = p.getBasicText();
         assertEquals(Arrays.asList("10 PRINT\"HELLO\"", "20 GOTO 10"), lines);
         assertEquals(JR100Program.KIND_BASIC, p.getProgramKind());
