@@ -62,6 +62,11 @@ public class JR100ProgramLoader {
      */
     private static final int FFT_RANK = 13;
 
+    /**
+     * キャリア周波数の測定に使う長さ(秒)。リーダー部(約6.8秒、ほとんど1のビット)に収まる長さです。
+     */
+    private static final double LEADER_SECONDS = 4.0;
+
     private Properties properties = new Properties();
 
     /**
@@ -265,14 +270,26 @@ public class JR100ProgramLoader {
     }
 
     /**
-     * スペクトルのピーク(リーダー部の1のビット、キャリアの2倍の周波数)からキャリア周波数を求めます
+     * スペクトルのピーク(リーダー部の1のビット、キャリアの2倍の周波数)からキャリア周波数を求めます<br>
+     * 
+     * 信号の始まり(最大振幅の半分を初めて超えるサンプル)からLEADER_SECONDS秒だけを使うので、
+     * 本体の0のビットがいくら多くてもピークはリーダー部の1のビットになります。<br>
      */
     private double measureCarrier(double[] samples, double fsampling) {
         final FFT fft = new FFT(FFT_RANK, FFT.WINDOW_HANNING);
         final int number = 1 << FFT_RANK;
         final double[] spectrum = new double[number];
         final double[] sum = new double[number];
-        for (int pt = 0; pt < samples.length; pt += number) {
+        double max = 0.0;
+        for (int i = 0; i < samples.length; i++) {
+            max = Math.max(max, Math.abs(samples[i]));
+        }
+        int start = 0;
+        while ((start < samples.length) && (Math.abs(samples[start]) < max / 2.0)) {
+            start++;
+        }
+        final int end = (int) Math.min(samples.length, start + fsampling * LEADER_SECONDS);
+        for (int pt = start; pt < end; pt += number) {
             fft.apply(samples, pt);
             fft.getSpectrum(spectrum);
             for (int i = 0; i < number; i++) {

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -84,17 +85,26 @@ public class JR100ProgramLoaderTest {
     @Test
     public void recordingsDecodeWithTheDefaultProfile() throws Exception {
         final byte[] tape = Recordings.helloTape();
+        // 6割が0x00の2048バイトの機械語(0のビットがリーダーの1のビットより多い)
+        final byte[] body = new byte[2048];
+        final Random random = new Random(2);
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (random.nextInt(10) < 6) ? 0 : (byte) random.nextInt(256);
+        }
+        final byte[] zeros = Recordings.tape("TABLES", 0x4000, 'M', body);
+        final byte[][] tapes = {tape, tape, tape, tape, tape, zeros};
         final File[] files = {
             wave("clean.wav", Recordings.record(tape, 22050, 1.0, 0.9, 0.0), 22050, 16, 1, null),
             wave("stereo8.wav", Recordings.record(tape, 44100, 1.0, 0.9, 0.0), 44100, 8, 2, null),
             wave("quiet.wav", Recordings.record(tape, 22050, 1.0, 0.05, 0.0), 22050, 16, 1, null),
             wave("noisy.wav", Recordings.record(tape, 22050, 1.0, 0.5, 0.2), 22050, 16, 1, null),
             wave("slow.wav", Recordings.record(tape, 22050, 0.95, 0.9, 0.0), 22050, 16, 1, null),
+            wave("zeros.wav", Recordings.record(zeros, 22050, 1.0, 0.9, 0.0), 22050, 16, 1, null),
         };
         final JR100ProgramLoader loader = newLoader();
         for (int i = 0; i < files.length; i++) {
             final JR100Program p = loader.decodeWaveFile(files[i].getPath(), "default");
-            assertArrayEquals(files[i].getName(), tape, p.getRawData());
+            assertArrayEquals(files[i].getName(), tapes[i], p.getRawData());
             assertTrue(files[i].getName(), p.isValid());
         }
         // 詳細...に表示する最後の読み込みの情報
