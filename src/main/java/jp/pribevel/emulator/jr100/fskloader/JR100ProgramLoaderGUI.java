@@ -517,6 +517,8 @@ public final class JR100ProgramLoaderGUI extends javax.swing.JFrame {
                         jLabel4.setText("読み込みに失敗しました。");
 
                     } else {
+                        // 読み込んだファイルを保持します(開くと同じ。波形整形出力の出力先に使います)
+                        currentDirectory = new File(jTextField.getText()).getAbsoluteFile();
                         // A program that is not valid still has its name and data shown; only the
                         // status message changes to the checksum errors.
                         if (!program.isValid()) {
