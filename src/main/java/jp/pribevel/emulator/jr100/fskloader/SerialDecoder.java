@@ -25,7 +25,7 @@ public class SerialDecoder {
     }
 
     private int detectStartBit(BitSet bits, int index) {
-        for (int i = index + 1; i < bits.size(); i++)
+        for (int i = index + 1; i < bits.length(); i++)
             if (bits.get(i - 1) == true && bits.get(i) == false)
                 return i;
         return -1;

@@ -173,4 +173,12 @@ public class JR100ProgramLoaderTest {
 
         assertArrayEquals(tape, loader.decodeWaveFile(f.getPath(), "default").getRawData());
     }
+
+    @Test
+    public void decodingEndsAtTheLastStopBits() throws Exception {
+        // キャリアとサンプリング周波数が同じなら1ビットが1サンプルになり、最後のサンプルはストップビット
+        final SerialDecoder decoder = new SerialDecoder(600.0, 600.0, 1, 2);
+        final byte[] tape = Recordings.helloTape();
+        assertArrayEquals(tape, decoder.decode(decoder.encode(new JR100Program(tape))));
+    }
 }
