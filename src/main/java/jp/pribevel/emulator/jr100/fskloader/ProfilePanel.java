@@ -90,11 +90,11 @@ public class ProfilePanel extends JPanel {
 	}
 	
 	/**
-	 * Copies every setting from source under a new name. The copy is always editable, whatever
-	 * source.editable was.
+	 * Copies every setting from source under a new name, as source's widgets show it now. The copy
+	 * is always editable, whatever source.editable was.
 	 */
 	public ProfilePanel(ProfilePanel source, String profileName) {
-		this(source.parent, true, profileName, source.loadPath, source.useFft, source.fcarrier, source.autoAmplifier, source.amplification, source.attenuation, source.threshold);
+		this(source.parent, true, profileName, source.jTextField1.getText(), source.jRadioButton.isSelected(), Double.parseDouble(source.jTextField2.getText()), source.jRadioButton2.isSelected(), Double.parseDouble(source.jTextField3.getText()), Double.parseDouble(source.jTextField4.getText()), Double.parseDouble(source.jTextField5.getText()));
 	}
 	
 	public String getProfileName() {

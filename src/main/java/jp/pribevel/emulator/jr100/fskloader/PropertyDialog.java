@@ -125,22 +125,26 @@ public final class PropertyDialog extends JDialog {
 
     /**
      * Every tab is checked before anything is written; the first invalid tab stops the loop, so
-     * earlier tabs may already be applied while nothing is saved to the file.
+     * earlier tabs may already be applied while nothing is saved to the file. Returns false in
+     * that case.
      */
-    private void apply() {
+    private boolean apply() {
         for (int i = 0; i < profileTabsPane.getTabCount(); i++) {
             ProfilePanel p = (ProfilePanel)profileTabsPane.getComponentAt(i);
             if (!p.checkValidity())
-        	return;
+        	return false;
             p.apply();
             // A profile may have been renamed in its panel, so the tab title is refreshed from it.
             profileTabsPane.setTitleAt(i, p.getProfileName());
         }
         try {
-            // Written relative to the working directory; the stream is not closed if store throws.
+            // Written relative to the working directory; the stream is closed even if store throws.
             FileOutputStream out = new FileOutputStream("jr100loader.ini");
-            properties.store(out, null);
-            out.close();
+            try {
+                properties.store(out, null);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(null, "設定ファイルが存在しません。",
                                           "エラー", JOptionPane.ERROR_MESSAGE);
@@ -148,6 +152,7 @@ public final class PropertyDialog extends JDialog {
             JOptionPane.showMessageDialog(null, "ファイルの入出力中にエラーが発生しました。",
                                           "エラー", JOptionPane.ERROR_MESSAGE);
         }
+        return true;
     }
 
     /**
@@ -220,9 +225,9 @@ public final class PropertyDialog extends JDialog {
             setButton.setText("設定");
             setButton.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent e) {
-                    // If validation fails apply saves nothing, but the dialog is still closed.
-                    apply();
-                    dispose();
+                    // If validation fails apply saves nothing and the dialog stays open.
+                    if (apply())
+                        dispose();
                 }
             });
         }

@@ -275,8 +275,9 @@ public class ShapingDialog extends JDialog {
 			jButton.setText("保存");
 			jButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Saving uses shapedFileName, not the text field. Only the default path and
-					// the chooser result ever set it.
+					// Saving uses the path the text field shows now: the default path, the
+					// chooser result or a path the user typed.
+					shapedFileName = jTextField.getText();
 					File f = new File(shapedFileName);
 					if (f.exists()) {
 						Object[] options = { "はい", "いいえ" };
@@ -336,7 +337,7 @@ public class ShapingDialog extends JDialog {
 	        absolutepathname.append(File.separator);
 	        absolutepathname.append(programname);
 	        absolutepathname.append(".wav");
-	        // This sets the initial save target. The field only displays it.
+	        // This sets the initial save target. The user may type another one into the field.
 	        shapedFileName = absolutepathname.toString();
 			jTextField.setText(shapedFileName);
 		}
