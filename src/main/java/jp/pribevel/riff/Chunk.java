@@ -85,7 +85,8 @@ public abstract class Chunk {
 				"Unknown Chunk: " + new String(intToFourcc(id, new byte[4]))
 			);
 			len = r.readDword();
-			r.skip(len);
+			// 長さが奇数のチャンクの後ろにはパディングの1バイトがある
+			r.skip(len + (len & 1));
 			// 知らないチャンクは読み飛ばして次のチャンクを返す(nullはEOFのみ)
 			return readChunk(r);
 		}

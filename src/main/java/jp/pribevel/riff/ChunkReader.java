@@ -12,7 +12,8 @@ public class ChunkReader {
 	}
 	
 	public int read(byte[] b) throws IOException {
-		return in.read(b);
+		// 1回のreadで足りなければ、bが埋まるかEOFになるまで読み続ける
+		return in.readNBytes(b, 0, b.length);
 	}
 	
 	public int readId()

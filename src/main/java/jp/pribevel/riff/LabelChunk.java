@@ -16,6 +16,9 @@ public class LabelChunk extends Chunk {
 		int b = r.readByte();
 		int len = 4;
 		while (b != 0) {
+			if (b == -1) {
+				throw new RiffFormatException("too short label chunk");
+			}
 			data.append((char)b);
 			b = r.readByte();
 			len++;
@@ -27,5 +30,6 @@ public class LabelChunk extends Chunk {
 		for (int i = 0; i < data.length(); i++) {
 			w.writeByte((byte)data.charAt(i));
 		}
+		w.writeByte(0);
 	}
 }

@@ -16,6 +16,9 @@ public class NoteChunk extends Chunk {
 		
 		int b = r.readByte();
 		while(b != 0) {
+			if (b == -1) {
+				throw new RiffFormatException("too short note chunk");
+			}
 			data.append((char)b);
 			b = r.readByte();
 		}
@@ -26,5 +29,6 @@ public class NoteChunk extends Chunk {
 		for (int i = 0; i < data.length(); i++) {
 			w.writeByte((byte)data.charAt(i));
 		}
+		w.writeByte(0);
 	}
 }

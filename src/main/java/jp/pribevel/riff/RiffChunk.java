@@ -8,6 +8,7 @@ public class RiffChunk extends Chunk {
 	private LinkedList subChunks;
 	private FormatChunk formatCache;
 	private DataChunk dataCache;
+	private byte[] contents;	// WAVE以外の形式の中身(そのまま書き戻す)
 	
 	public RiffChunk(int type, int length) {
 		this(length);
@@ -37,7 +38,8 @@ public class RiffChunk extends Chunk {
 					dataCache = (DataChunk)sub;
 				}
 				
-				position += (sub.getLength() + 8);
+				// 長さが奇数のチャンクの後ろのパディングも数える
+				position += (sub.getLength() + 8 + (sub.getLength() & 1));
 			}
 			setType(type);
 		} else {
@@ -45,12 +47,21 @@ public class RiffChunk extends Chunk {
 			System.out.println(
 				"Unknown Riff Type: " + new String(intToFourcc(type, b))
 			);
-			r.skip(getLength() - 4);
+			setType(type);
+			contents = new byte[getLength() - 4];
+			r.read(contents);
 		}
 	}
 	
 	public void writeContents(ChunkWriter w) throws IOException {
 		w.writeId(getType());
+		if (contents != null) {
+			w.write(contents);
+		}
+		if (subChunks == null) {
+			// サブチャンクが無い
+			return;
+		}
 		
 		for(
 			Iterator i = subChunks.iterator();
@@ -89,9 +100,9 @@ public class RiffChunk extends Chunk {
 		DataChunk d = getDataChunk();
 		
 		int count = d.getLength() / f.getPcmBytesPerSample();
-		if (f.getChannels() == 2) {
-			// ステレオの場合
-			count /= 2;
+		if (f.getChannels() > 1) {
+			// ステレオなど複数チャンネルの場合
+			count /= f.getChannels();
 		}
 		return count;
 	}

@@ -31,8 +31,11 @@ public class WaveDataInputStream extends FilterInputStream
 
     public int read(byte[] b, int off, int len)
     {
-        // A request that reaches or passes the end is cut to the bytes left, so the result is 0
-        // rather than -1 once the data is used up.
+        // A request that reaches or passes the end is cut to the bytes left; once the data is used
+        // up the result is -1, as with read().
+        if (len > 0 && position == data.getLength()) {
+            return -1;
+        }
         if (position+len >= data.getLength()) {
             len = data.getLength() - position;
         }

@@ -139,21 +139,30 @@ public class JR100ProgramLoaderTest {
 
     @Test
     public void aListChunkBeforeTheDataIsSkipped() throws Exception {
-        // ffmpegが書くような LIST INFO チャンク
-        final Chunk list = new Chunk(Chunk.CHUNK_LIST, 12) {
-            public void readContents(ChunkReader r) {
-            }
+        // ffmpegが書くような LIST INFO チャンク。13バイトのものは後ろにパディングの1バイトがある
+        for (final int length : new int[] {12, 13}) {
+            final Chunk list = new Chunk(Chunk.CHUNK_LIST, length) {
+                public void readContents(ChunkReader r) {
+                }
 
-            public void writeContents(ChunkWriter w) throws IOException {
-                w.writeId(Chunk.fourccToInt('I', 'N', 'F', 'O'));
-                w.writeId(Chunk.fourccToInt('I', 'S', 'F', 'T'));
-                w.writeDword(0);
-            }
-        };
-        final byte[] tape = Recordings.helloTape();
-        final File f = wave("list.wav", Recordings.record(tape, 22050, 1.0, 0.9, 0.0), 22050, 16,
-                1, list);
-        assertArrayEquals(tape, newLoader().decodeWaveFile(f.getPath(), "default").getRawData());
+                public void writeContents(ChunkWriter w) throws IOException {
+                    w.writeId(Chunk.fourccToInt('I', 'N', 'F', 'O'));
+                    w.writeId(Chunk.fourccToInt('I', 'S', 'F', 'T'));
+                    w.writeDword(length - 12);
+                    for (int i = 12; i < length; i++) {
+                        w.writeByte('A');
+                    }
+                    if (length % 2 == 1) {
+                        w.writeByte(0);
+                    }
+                }
+            };
+            final byte[] tape = Recordings.helloTape();
+            final File f = wave("list" + length + ".wav",
+                    Recordings.record(tape, 22050, 1.0, 0.9, 0.0), 22050, 16, 1, list);
+            assertArrayEquals(tape,
+                    newLoader().decodeWaveFile(f.getPath(), "default").getRawData());
+        }
     }
 
     @Test
