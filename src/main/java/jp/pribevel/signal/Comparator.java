@@ -51,7 +51,7 @@ public class Comparator implements SignalProcessor
 
         // Until either input reaches the threshold, out holds 0.0.
         for (i=0; i<in1.length; i++) {
-            if (in1[i] > threshold || in2[i] >= threshold) {
+            if (in1[i] >= threshold || in2[i] >= threshold) {
                 System.out.println(i + ":  " + in1[i] + "  " + in2[i] + "  " + out[i]);
                 break;
             }

@@ -31,7 +31,7 @@ public class FIRFilter extends Filter
     public FIRFilter(int filterKind, double fCutoff, double fSampling, int windowKind, int filterTaps, double alpha) 
     {
         if (filterKind != LOW_PASS && filterKind != HIGH_PASS) {
-            new RuntimeException("invalid filter kind");
+            throw new RuntimeException("invalid filter kind");
         } else {
             this.filterKind = filterKind;
 
@@ -59,7 +59,7 @@ public class FIRFilter extends Filter
         
     public FIRFilter(int filterKind, double fLow, double fHigh, double fSampling, int windowKind, int filterTaps, double alpha) {
         if (filterKind != BAND_PASS && filterKind != BAND_STOP) {
-            new RuntimeException("invalid filter kind");
+            throw new RuntimeException("invalid filter kind");
         } else {
             this.filterKind = filterKind;
 
