@@ -131,6 +131,7 @@ public class DialogsTest {
             }
         }
         SwingUtilities.invokeAndWait(() -> error.dispose());
+        // メッセージを出したボタンの処理が最後まで終わるのを待つ
         SwingUtilities.invokeAndWait(() -> {
         });
         return message;

@@ -139,6 +139,7 @@ public class JR100ProgramLoaderTest {
 
     @Test
     public void aListChunkBeforeTheDataIsSkipped() throws Exception {
+        final byte[] tape = Recordings.helloTape();
         // ffmpegが書くような LIST INFO チャンク。13バイトのものは後ろにパディングの1バイトがある
         for (final int length : new int[] {12, 13}) {
             final Chunk list = new Chunk(Chunk.CHUNK_LIST, length) {
@@ -157,7 +158,6 @@ public class JR100ProgramLoaderTest {
                     }
                 }
             };
-            final byte[] tape = Recordings.helloTape();
             final File f = wave("list" + length + ".wav",
                     Recordings.record(tape, 22050, 1.0, 0.9, 0.0), 22050, 16, 1, list);
             assertArrayEquals(tape,
