@@ -295,7 +295,6 @@ public final class JR100ProgramLoaderGUI extends javax.swing.JFrame {
                             // 出力ファイルオペレーションはできないようにします。
                             // JR100プログラムファイルを開いた場合、ダンプオンリーです
                             jLabel1.setEnabled(false);
-                            jLabel1.setEnabled(false);
                             jTextField1.setEnabled(false);
                             jTextField1.setText("");
                             jButton1.setEnabled(false);
@@ -417,8 +416,7 @@ public final class JR100ProgramLoaderGUI extends javax.swing.JFrame {
                  */
                 private void dumpBinary(final JR100Program p) {
 
-                    final byte[] data;
-                    data = p.getBinaryData();
+                    final byte[] data = p.getBinaryData();
 
                     jTextArea1.append(Character.toString('\n'));
                     for (int i = 0; i < data.length; i += 16) {
@@ -542,8 +540,7 @@ public final class JR100ProgramLoaderGUI extends javax.swing.JFrame {
                             jLabel4.setText("正常に読み込みました。");
                         }
                         jTextField2.setText(program.getProgramName());
-                        // 1: BASICプログラム
-                        if (program.getProgramKind() == 1) {
+                        if (program.getProgramKind() == JR100Program.KIND_BASIC) {
                             jTabbedPane.setSelectedIndex(0);
                             jTabbedPane.setEnabledAt(0, true);
                             jTabbedPane.setEnabledAt(1, true);
@@ -674,8 +671,7 @@ public final class JR100ProgramLoaderGUI extends javax.swing.JFrame {
                         return;
                     }
                     try {
-                        final File f;
-                        f = new File(jTextField1.getText());
+                        final File f = new File(jTextField1.getText());
                         // An existing file is overwritten only after an explicit "はい". "いいえ" is
                         // the default button, and closing the dialog also skips the save.
                         if (f.exists()) {
