@@ -139,7 +139,7 @@ public final class PropertyDialog extends JDialog {
         }
         try {
             // Written relative to the working directory; the stream is closed even if store throws.
-            FileOutputStream out = new FileOutputStream("jr100loader.ini");
+            FileOutputStream out = new FileOutputStream(JR100ProgramLoader.PROPERTY_FILE);
             try {
                 properties.store(out, null);
             } finally {
