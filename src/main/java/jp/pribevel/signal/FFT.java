@@ -36,7 +36,7 @@ public final class FFT
     {
         this.rank = rank; 
         // rank 16 gives number 65536.
-        this.number = (int) Math.pow(2.0, (double) rank);
+        this.number = (int) Math.pow(2.0, rank);
 
         tri = new double[number];
 
@@ -161,7 +161,7 @@ public final class FFT
 
         // Butterfly stage i joins blocks of size d = 2^i; the twiddle for j is tri[j*number/d].
         for (int i=1; i<=rank; i++) {
-            d=(int) (Math.pow(2.0, (double) i));
+            d=(int) Math.pow(2.0, i);
             h=d/2;
 
             for (int j=0; j<h; j++) {

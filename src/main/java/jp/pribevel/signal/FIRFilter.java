@@ -28,7 +28,7 @@ public class FIRFilter extends Filter
     private double  buffer[];
     private int     current;
 
-    public FIRFilter(int filterKind, double fCutoff, double fSampling, int windowKind, int filterTaps, double alpha) 
+    public FIRFilter(int filterKind, double fCutoff, double fSampling, int windowKind, int filterTaps, double attenuation) 
     {
         if (filterKind != LOW_PASS && filterKind != HIGH_PASS) {
             throw new RuntimeException("invalid filter kind");
@@ -52,12 +52,12 @@ public class FIRFilter extends Filter
             Arrays.fill(buffer, 0.0);
             current = -1;
 
-            calculateWindow(windowKind, alpha);
+            calculateWindow(windowKind, attenuation);
             calculateParameters();
         }
     }
         
-    public FIRFilter(int filterKind, double fLow, double fHigh, double fSampling, int windowKind, int filterTaps, double alpha) {
+    public FIRFilter(int filterKind, double fLow, double fHigh, double fSampling, int windowKind, int filterTaps, double attenuation) {
         if (filterKind != BAND_PASS && filterKind != BAND_STOP) {
             throw new RuntimeException("invalid filter kind");
         } else {
@@ -75,12 +75,12 @@ public class FIRFilter extends Filter
             Arrays.fill(buffer, 0.0);
             current = -1;
 
-            calculateWindow(windowKind, alpha);
+            calculateWindow(windowKind, attenuation);
             calculateParameters();
         }
     }
 
-    private void calculateWindow(int windowKind, double value) {
+    private void calculateWindow(int windowKind, double attenuation) {
         switch (windowKind) {
         case WINDOW_NULL:
             window = new double[2*filterTaps+1];
@@ -91,10 +91,10 @@ public class FIRFilter extends Filter
         case WINDOW_KAISER:
             // Kaiser beta from the attenuation in dB: at 60 dB it is 0.1102*51.3, about 5.65; at
             // 21 dB or less it is 0 and the window is rectangular.
-            if (value >= 50.0) {
-                kaiser_alpha = 0.1102 * (value - 8.7);
-            } else if (value > 21.0) {
-                kaiser_alpha = 0.5842 * Math.pow(value - 21.0, 0.4) + 0.07886 * (value - 21.0);
+            if (attenuation >= 50.0) {
+                kaiser_alpha = 0.1102 * (attenuation - 8.7);
+            } else if (attenuation > 21.0) {
+                kaiser_alpha = 0.5842 * Math.pow(attenuation - 21.0, 0.4) + 0.07886 * (attenuation - 21.0);
             } else {
                 kaiser_alpha = 0.0;
             }
