@@ -14,14 +14,12 @@ public class LabelChunk extends Chunk {
 		name = r.readDword();
 		data = new StringBuffer();
 		int b = r.readByte();
-		int len = 4;
 		while (b != 0) {
 			if (b == -1) {
 				throw new RiffFormatException("too short label chunk");
 			}
 			data.append((char)b);
 			b = r.readByte();
-			len++;
 		}
 	}
 	

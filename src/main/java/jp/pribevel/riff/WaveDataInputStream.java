@@ -26,7 +26,7 @@ public class WaveDataInputStream extends FilterInputStream
         if (position == data.getLength()) {
             return -1;
         }
-        return (int) data.getByte(position++) & 0xFF;
+        return data.getByte(position++) & 0xFF;
     }
 
     public int read(byte[] b, int off, int len)
