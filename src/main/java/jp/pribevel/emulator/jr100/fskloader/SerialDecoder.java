@@ -26,7 +26,7 @@ public class SerialDecoder {
 
     private int detectStartBit(BitSet bits, int index) {
         for (int i = index + 1; i < bits.length(); i++)
-            if (bits.get(i - 1) == true && bits.get(i) == false)
+            if (bits.get(i - 1) && !bits.get(i))
                 return i;
         return -1;
     }
